@@ -1,0 +1,434 @@
+package gkey.kontrolery;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TwoActivity extends Fragment {
+    private EditText EditUrl;
+    private ArrayList item_id = new ArrayList();//Номер записи
+    private ArrayList img = new ArrayList();//Ссылка на картинку
+    private ArrayList txt = new ArrayList();//Текст от записи
+    private ArrayList likes = new ArrayList();//Количество лайков
+    private String typ;
+    String cost, id, Likes;
+    Context context;
+    AlertDialog.Builder alert2;
+    View view;
+    int owner_id, index, ind;
+    ListView myListTwo;
+    LongOperation newjson; HTTPGET newhttp; String urle;
+    InputMethodManager imm;
+    Button btnGetPost;
+    adapView adapter;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            view = inflater.inflate(R.layout.two, container, false);
+            context=view.getContext();
+            EditUrl = (EditText) view.findViewById(R.id.editUrl);
+            btnGetPost = (Button) view.findViewById(R.id.GetPosts);
+            registerForContextMenu(btnGetPost);
+            imm = (InputMethodManager) ((Activity)context).getSystemService(Context.INPUT_METHOD_SERVICE);
+
+            myListTwo = (ListView) view.findViewById(R.id.adaptView);
+            myListTwo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                index = position;
+                getkol();
+                }
+            });
+
+            btnGetPost.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((Activity)context).openContextMenu(v);
+                }
+            });
+            EditUrl.setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EditUrl.setFocusable(true);
+                    EditUrl.setFocusableInTouchMode(true);
+                }});
+        } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-onCreateView",e.toString());}
+
+        return view;
+    }
+
+    void getkol() {
+        try {
+            final AlertDialog.Builder alert = new AlertDialog.Builder(context);
+            alert.setTitle(getString(R.string.dostupno) + allClass.balans + " Like");
+            alert.setMessage(R.string.input_count_likes); // Message
+
+            // Set an EditText view to get user input
+            final EditText input = new EditText(context);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER);
+            alert.setView(input);
+            alert.setPositiveButton(R.string.gotovo, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    try {
+                        Likes = input.getText().toString();
+
+                        btnGetPost.isFocusableInTouchMode();
+                        if (!Likes.equals("")) {
+                            if (Integer.parseInt(Likes) <= allClass.balans) {
+                                getCost();
+                            } else {
+                                msg(getString(R.string.insufficiently_like));
+                                getkol();
+                            }
+                        } else {
+                            msg(getString(R.string.input_likes2));
+                            getkol();
+                        }
+                        EditUrl.setFocusable(false);
+                        EditUrl.setFocusableInTouchMode(false);
+                    } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-getkol-1_1",e.toString());}
+                }});
+            alert.show();
+        } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-getkol-1_2",e.toString());}
+    }
+
+    void getCost() {
+        try {
+            alert2 = new AlertDialog.Builder(context);
+            alert2.setTitle(R.string.get_cost);
+            alert2.setMessage(R.string.get_cost_msg); // Message
+
+            LinearLayout layout = new LinearLayout(context);
+            layout.setOrientation(LinearLayout.VERTICAL);
+
+            final TextView used_likes = new TextView(context); used_likes.setText(getString(R.string.stavka1)+" "+allClass.balans+" "+getString(R.string.stavka2)+" "+Likes+" Likes");used_likes.setGravity(Gravity.CENTER);
+            layout.addView(used_likes);
+
+            final EditText input = new EditText(context);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER);
+            input.setHint(R.string.stavka3);
+            layout.addView(input);
+
+            alert2.setView(layout);
+
+            alert2.setPositiveButton(R.string.gotovo, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    try {
+                        cost = input.getText().toString();
+                        if (cost.length() > 1) {
+                            if (allClass.balans >= Integer.parseInt(cost)*Integer.parseInt(Likes)) {
+                                otpravka();
+                            } else {
+                                msg(getString(R.string.malo_likes));
+                                getCost();
+                            }
+                        } else {
+                            otpravka();
+                        }
+                        EditUrl.setFocusable(false);
+                        EditUrl.setFocusableInTouchMode(false);
+                    } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-getCost-1_1",e.toString());}
+                }
+            });
+            final AlertDialog alertDialog2 = alert2.create();
+            alertDialog2.show();
+            TextView Dismiss = (TextView)alertDialog2.findViewById(android.R.id.message);
+            Dismiss.setGravity(Gravity.CENTER);
+
+            input.addTextChangedListener(new TextWatcher() {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    try {
+                        int cs; if (count<1) cs=1; else cs=Integer.parseInt(s.toString());
+
+                        int sa = Integer.parseInt(Likes) * cs;
+                        if (sa <= allClass.balans) {used_likes.setText(getString(R.string.stavka5)+" "+cs+ getString(R.string.stavka6)+" " + allClass.balans + " "+getString(R.string.stavka7)+" " + sa + " Likes");}
+                        else {used_likes.setText(getString(R.string.stavka5)+" "+cs+ getString(R.string.stavka6)+" " + allClass.balans + " "+getString(R.string.stavka8));}
+                    } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-getCost-1_2",e.toString());}
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+            });
+        } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-getCost-1_3",e.toString());}
+    }
+
+    void otpravka(){
+        try{String urle,txta;
+            Integer.parseInt(Likes);
+            if (cost.equals("")) {cost="1";}
+            if (Integer.parseInt(Likes)>0 && (Integer.parseInt(Likes)*Integer.parseInt(cost))<=allClass.balans) {
+
+                main.processStart(context, context.getResources().getString(R.string.like_title), context.getResources().getString(R.string.please_wait));
+
+                txta="";
+
+                // Текст записи обрезается до 255 символов
+                try{txta=txt.get(index).toString(); if (txta.length()>=255) {txta=txta.substring(0,255);}} catch (Exception e) {}
+                urle = allClass.urlSite+"?typ=otpravka&id="+allClass.user_id+"&pass="+URLEncoder.encode(String.valueOf(allClass.pass), "UTF-8")+"&item_id="+URLEncoder.encode(String.valueOf(item_id.get(index)), "UTF-8")+"&owner_id="+owner_id+"&cost="+cost+"&type="+typ+"&likes="+Likes+"&img="+URLEncoder.encode(String.valueOf(img.get(index)), "UTF-8")+"&txt="+URLEncoder.encode(txta, "UTF-8");
+                OtpravkaZapisi otpr = new OtpravkaZapisi();
+                otpr.execute(new String[]{urle});
+            } else {msg(getString(R.string.malo_likes));getCost();}
+        } catch (Exception e) {Log.e("", e.toString());msg("Укажите верное количество Like");main.googleAnalitics(context,"Ошибки","TwoActivity-otpravka",e.toString());}
+
+    }
+
+    void msg(final String s){
+        ((Activity)context).runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {try{Toast.makeText(context, s, Toast.LENGTH_SHORT).show();} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-msg",e.toString());}
+
+            }
+        });}
+
+
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        try{menu.setHeaderTitle(R.string.poluchit);((Activity)context).getMenuInflater().inflate(R.menu.context_menu, menu);} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-onCreateContextMenu",e.toString());}
+    }
+
+    //После нажатия на пункт меню
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        try{
+            (view.findViewById(R.id.HintAddtextView)).setVisibility(View.INVISIBLE);
+            myListTwo.setAdapter(null);
+            owner_id=0;
+            switch(item.getItemId()) {
+            case R.id.itemGetPhoto: ind=1; break;
+            case R.id.itemGetWall: ind=3; break;
+            default: return super.onContextItemSelected(item);
+            }
+
+            refresh();
+
+            if (EditUrl.getText().toString().contains("m.vk.com/id")&& !EditUrl.getText().toString().contains("http://")) msg(getString(R.string.url_rules));
+            else if (EditUrl.getText().toString().contains("vk.com/id") ) {
+                try{
+                    owner_id=Integer.parseInt(EditUrl.getText().toString().substring(EditUrl.getText().toString().indexOf("id")+2));
+                    ownd();
+                    newhttp = new HTTPGET();
+                    newhttp.execute(new String[] { urle } );
+                } catch (Exception e) { msg(getString(R.string.error_urle)); main.googleAnalitics(context,"Ошибки","TwoActivity-onContextItemSelected-1_1",e.toString());}
+                } else if (EditUrl.getText().toString().contains("vk.com/")) {
+                newjson = new LongOperation(); newjson.execute(new String[] { EditUrl.getText().toString() } );
+                } else {
+                owner_id=Integer.parseInt(allClass.user_id);
+                ownd();
+                newhttp = new HTTPGET();
+                newhttp.execute(new String[] { urle } );}
+        } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-onContextItemSelected-1_2",e.toString());}
+
+        return true;
+    }
+
+    String copStr(String stroka) {
+        String st = "";
+        try {
+            String poz = "";
+            if (stroka.contains("photo_320")) { poz = "photo_320";} else if (stroka.contains("photo_604")) { poz = "photo_604";} else if (stroka.contains("photo_130")) { poz = "photo_130";} else if (stroka.contains("photo_807")) { poz = "photo_807";} else if (stroka.contains("photo_1280")) { poz = "photo_1280";} else if (stroka.contains("photo_2560")) { poz = "photo_2560"; }st = stroka.substring(stroka.indexOf(poz) + 12);st = st.substring(0, st.indexOf(".jpg") + 4);st = st.replace("\\", "");} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context, "Ошибки", "TwoActivity-copStr", e.toString());} return st;}
+
+    //Запускаем получение данных
+    void ownd(){try{ main.processStart(context, context.getResources().getString(R.string.restart_title), context.getResources().getString(R.string.please_wait));if (ind == 1) {urle = "https://api.vk.com/method/photos.getAll?count=200&owner_id=" + owner_id + "&extended=1&access_token=" + allClass.access_token+ "&v=5.25";}else if (ind == 3) {urle = "https://api.vk.com/method/wall.get?count=100&owner_id=" + owner_id + "&access_token=" + allClass.access_token+ "&v=5.25";}} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-ownd",e.toString());}}
+
+
+
+    //Сброс всех данных
+    void refresh(){item_id.clear(); txt.clear(); img.clear(); likes.clear();}
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        try{switch (item.getItemId()) {
+            case R.id.menuReset: myListTwo.setAdapter(null); break;
+            case R.id.menuReauth: allClass.old=true; Intent i = new Intent(context, MyActivity.class); startActivity(i);  break;
+        }} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-onOptionsItemSelected",e.toString());}
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    class HTTPGET  extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+        String str="error";
+        try{HttpClient client = new DefaultHttpClient(); HttpGet request = new HttpGet(params[0]);HttpResponse response = client.execute(request);
+            HttpEntity resEntity = response.getEntity();
+            if (resEntity != null) {str = EntityUtils.toString(resEntity);}
+        } catch (Exception e) {Log.e("Ошибка",e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-1",e.toString());}
+        return str;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if(!result.contains("error")) {
+                if (result.contains("{\"response\":{\"count\":0,\"items\":[]}}")){msg(getString(R.string.not_find2));}
+                if (ind==1){
+                    try {
+                        JSONArray name = new JSONObject(result).getJSONObject("response").getJSONArray("items");
+                        typ = "photo";
+                        for (int i = 0; i < name.length(); i++) {
+                            item_id.add(name.getJSONObject(i).getString("id")); txt.add(name.getJSONObject(i).getString("text")); String nam = name.getJSONObject(i).toString(); img.add(copStr(nam));JSONObject like = name.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));}
+                        adapter = new adapView((Activity) context, item_id, img, txt, likes);
+                        myListTwo.setAdapter(adapter);
+                    } catch (JSONException e) {
+                        Log.e("Ошибка: ", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_1",e.toString());
+                    }
+                } else if (ind==2) {
+                    try{JSONArray name = new JSONObject(result).getJSONObject("response").getJSONArray("items");
+
+                        typ="video";
+                        for (int i = 0; i < name.length(); i++) {
+                            item_id.add(name.getJSONObject(i).getString("id")); txt.add(name.getJSONObject(i).getString("title"));String nam = name.getJSONObject(i).toString(); img.add(copStr(nam));JSONObject like = name.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));}
+                        adapter=new adapView((Activity) context, item_id, img, txt, likes);myListTwo.setAdapter(adapter);
+                    } catch (JSONException e) {Log.e("Ошибка: ", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_2",e.toString());}
+                } else if (ind==3) {
+                    try{JSONArray name = new JSONObject(result).getJSONObject("response").getJSONArray("items");
+
+                        typ="post";
+                        String nam,sis,image;
+                        for (int i = 0; i < name.length(); i++) {
+                            try{sis = name.getJSONObject(i).toString();item_id.add(name.getJSONObject(i).getString("id"));nam = name.getJSONObject(i).toString();image=copStr(nam);
+
+                                JSONObject like = name.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));
+
+                            String text=name.getJSONObject(i).getString("text");
+                                if (!text.equals("")) {txt.add(text);}
+
+                                else if(text.equals("")& sis.contains("copy_history"))
+                                {sis = sis.substring(sis.indexOf("\"copy_history\":") + 12); sis = sis.substring(sis.indexOf("\"text\":\""));
+
+                                    txt.add(sis.substring(sis.indexOf("\"text\":\"")+8, sis.indexOf("\",\"")).replace("\\", "").replace("\\n", "\n"));}
+
+                                else if(text.equals("")&sis.contains("can_edit"))
+                                {Log.e("","Первая запись то что нам надо!");
+                                    sis = sis.substring(sis.indexOf("\"can_edit\":") + 11);
+
+                                txt.add(sis.substring(sis.indexOf("\"description\":\"")+15, sis.indexOf("\",\"title\":\"")).replace("\\", "").replace("\\n", "\n"));
+                                    image=sis.substring(sis.indexOf("\"image_src\":\"") + 13, sis.indexOf("\",\"description\"")).replace("\\", "");
+                                }
+
+                            img.add(image);
+                            } catch (Exception e) { Log.e("Ошибка", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_3",e.toString());}
+                        }
+
+                        adapter=new adapView((Activity) context, item_id, img, txt, likes);myListTwo.setAdapter(adapter);
+                    } catch (JSONException e) { Log.e("Ошибка: ", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_4",e.toString());}
+                }
+
+            } else {msg(getString(R.string.not_find2));}
+            main.processStop();
+        }
+
+    }
+
+    class LongOperation extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            String str="error";
+            try{HttpClient client = new DefaultHttpClient();HttpGet request = new HttpGet(params[0]);HttpResponse response = client.execute(request);
+                HttpEntity resEntity = response.getEntity();
+                if (resEntity != null) { str=EntityUtils.toString(resEntity); } } catch (Exception e) { main.googleAnalitics(context,"Ошибки","TwoActivity-LongOperation-1_4",e.toString());}
+                return str;
+        }
+        @Override
+        protected void onPostExecute(String result) {
+        try {
+            if (result.contains("href=\"/wall")){
+                String buf = result.substring(result.indexOf("href=\"/wall")+11);
+                id=buf.substring(0,buf.indexOf("_"));
+                owner_id=Integer.parseInt(id);
+                ownd();
+            }else    if (owner_id==0){
+                owner_id=Integer.parseInt(allClass.user_id);
+                ownd();
+                msg(getString(R.string.not_find));
+            }
+            HTTPGET newhttp = new HTTPGET();
+            newhttp.execute(new String[] { urle } );
+        } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-LongOperation-2",e.toString());}
+            main.processStop();
+        }
+    }
+
+    //Отправка
+class OtpravkaZapisi extends AsyncTask<String, Void, String> {
+    @Override
+
+    protected String doInBackground(String... params) {
+        String sss="error";
+        try{HttpClient client = new DefaultHttpClient();HttpGet request = new HttpGet(params[0]); HttpResponse response = client.execute(request);
+            HttpEntity resEntity = response.getEntity();
+            if (resEntity != null) { sss =EntityUtils.toString(resEntity);}} catch (Exception e) { e.printStackTrace(); main.googleAnalitics(context, "Ошибки", "TwoActivity-OtpravkaZapisi-1", e.toString());}
+        return sss;
+    }
+    @Override
+    protected void onPostExecute(String result) {
+        main.processStop();
+        if (result.equals("error 1")) msg(getString(R.string.added_before));
+        else if (result.equals("error BlackList")) msg(getString(R.string.permission_added));
+        else {
+            if (result.equals("true")) {
+                if (cost.equals("")) cost="1";
+                allClass.balans=allClass.balans-(Integer.parseInt(Likes)*Integer.parseInt(cost));
+                msg(getString(R.string.url_dobavlen));
+                main.viewBal();
+            } else { msg(getString(R.string.error_added_url));}
+        }
+    }
+}
+}

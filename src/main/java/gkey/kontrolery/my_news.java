@@ -1,0 +1,252 @@
+package gkey.kontrolery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class my_news extends Fragment {
+    View view;
+    private ArrayList myurl = new ArrayList();
+    private ArrayList messagenews = new ArrayList();
+    private ArrayList iddelnews = new ArrayList();
+    adapterNews adapter;
+    ListView MyNewslistView;
+    ListView myList;
+    int index = 0;
+    public Context context;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+
+        super.onActivityCreated(savedInstanceState);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.my_news_layaut, container, false);
+        context = view.getContext();
+        try {
+            myList = (ListView) view.findViewById(R.id.MyNewslistView);
+            registerForContextMenu(myList);
+            myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
+                    try {
+                        ((Activity) context).openContextMenu(view);
+                        index = position;
+                    } catch (Exception e) {
+                        Log.e("", e.toString());
+                        main.googleAnalitics(context, "Ошибки", "ThreeActivity-onCreateView-1_1", e.toString());
+                    }
+                }
+            });
+
+            restart();
+        } catch (Exception e) {
+            main.googleAnalitics(context, "Ошибки", "my_history-onCreateView", e.toString());
+        }
+        return view;
+    }
+
+
+    public void restart() {
+
+        String urle = allClass.urlSite + "?typ=mynews&id=" + allClass.user_id + "&pass=" + allClass.pass;
+
+        new GetNews().execute(urle);
+
+        new main.getBalansClass().execute();
+
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        try {
+            menu.setHeaderTitle(R.string.act);
+            ((Activity) context).getMenuInflater().inflate(R.menu.history_menu, menu);
+        } catch (Exception e) {
+            main.googleAnalitics(context, "Ошибки", "ThreeActivity-onCreateContextMenu", e.toString());
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        try {
+            switch (item.getItemId()) {
+                case R.id.itemHistoryOpen:
+                    Uri uri = Uri.parse(myurl.get(index).toString());
+                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    break;
+                case R.id.itemHistoryDelete:
+                    String urle = allClass.urlSite + "?typ=deletemynews&id=" + allClass.user_id + "&pass=" + allClass.pass + "&iddel=" + iddelnews.get(index);
+
+                    new DelNews().execute(urle);
+                    break;
+                default:
+                    return super.onContextItemSelected(item);
+            }
+        } catch (Exception e) {
+            Log.e("Ошибка выбора", e.toString());
+            main.googleAnalitics(context, "Ошибки", "my_history-onContextItemSelected", e.toString());
+        }
+        return true;
+    }
+
+
+    class DelNews extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            String result = "error";
+            try {
+
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpGet request = new HttpGet(params[0]);
+                HttpResponse response = httpclient.execute(request);
+                HttpEntity resEntity = response.getEntity();
+
+                if (resEntity != null) {
+
+                    result = EntityUtils.toString(resEntity);
+                }
+            } catch (Exception e) {
+                main.googleAnalitics(context, "Ошибки", "my_history-DelHistory-1_5", e.toString());
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                if (result.contains("Delete true")) {
+                    new main.getBalansClass().execute("");
+                    adapter.delitem(index);
+                    Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(context, R.string.error_delete_history, Toast.LENGTH_SHORT).show();
+
+            } catch (Exception e) {
+                Log.e("ERROR ", e.toString());
+                main.googleAnalitics(context, "Ошибки", "my_history-DelHistory-2", e.toString());
+            }
+        }
+
+    }
+
+    class GetNews extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            String result = "error";
+            try {
+                refresh();
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpGet request = new HttpGet(params[0]);
+                HttpResponse response = httpclient.execute(request);
+                HttpEntity resEntity = response.getEntity();
+
+
+                if (resEntity != null) {
+
+                    result = EntityUtils.toString(resEntity);
+                    try {
+                        // Cut the records out of the response text one by one
+                        while (result.contains("id")) {
+                            iddelnews.add(result.substring(result.indexOf("{id:") + 4, result.indexOf("url")));
+                            result = filtr(result, "id", 3);
+                            myurl.add(result.substring(result.indexOf("url:") + 4, result.indexOf("message:")));
+                            result = filtr(result, "url:", 4);
+                            messagenews.add(result.substring(result.indexOf("message") + 8, result.indexOf("}")));
+                            result = filtr(result, "}", 1);
+                        }
+
+                    } catch (Exception e) {
+                        Log.e("GetNews", e.toString());
+                        main.googleAnalitics(context, "Ошибки", "my_history-GetHistory-1_1", e.toString());
+                    }
+                }
+            } catch (Exception e) {
+                main.googleAnalitics(context, "Ошибки", "my_history-GetHistory-1_5", e.toString());
+            }
+            return result;
+        }
+
+        @Override
+
+        protected void onPostExecute(String result) {
+            try {
+                visibl(false);
+                if (myurl.size() == 0) {
+                    myurl.add(getString(R.string.sorry));
+                    messagenews.add(getString(R.string.not_found_urls));
+                }
+                MyNewslistView = (ListView) view.findViewById(R.id.MyNewslistView);
+                adapter = new adapterNews((Activity) context, myurl, messagenews);
+                MyNewslistView.setAdapter(adapter);
+
+            } catch (Exception e) {
+                Log.e("ERROR ", e.toString());
+                main.googleAnalitics(context, "Ошибки", "my_history-GetHistory-2", e.toString());
+            }
+        }
+
+        public String filtr(String result, String pos, int poz) {
+            return result.substring(result.indexOf(pos) + poz);
+        }
+    }
+
+    void refresh() {
+        try {
+            myurl.clear();
+            messagenews.clear();
+            iddelnews.clear();
+
+            visibl(true);
+        } catch (Exception e) {
+            main.googleAnalitics(context, "Ошибки", "my_history-refresh", e.toString());
+        }
+    }
+
+    void visibl(Boolean arg) {
+        ProgressBar progressMyNewsBar = (ProgressBar) view.findViewById(R.id.progressMyNewsBar);
+        ListView MyNewslistView = (ListView) view.findViewById(R.id.MyNewslistView);
+        if (arg == false) {
+            progressMyNewsBar.setVisibility(View.INVISIBLE);
+            MyNewslistView.setVisibility(View.VISIBLE);
+        } else {
+            progressMyNewsBar.setVisibility(View.VISIBLE);
+            MyNewslistView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+}
