@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
+import com.astuetz.PagerSlidingTabStrip;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
