@@ -47,7 +47,8 @@ public class AppStart {
         say(text(m, R.id.MyBalansView));
         say(text(m, R.id.MyVipView));
         say("Задание: " + text(m, R.id.textViewFull) + " | цена: " + text(m, R.id.costViewLike) + " | картинка: "
-                + (picture.getDrawable() instanceof BitmapDrawable ? "загружена" : "нет"));
+                + (shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.econom ? "эконом"
+                : picture.getDrawable() instanceof BitmapDrawable ? "загружена" : "нет"));
         for (String t : Host.toasts()) say("Сообщение: " + t);
         for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             if (d instanceof AlertDialog) {

@@ -16,6 +16,7 @@ import gkey.kontrolery.R;
 import gkey.kontrolery.allClass;
 import gkey.kontrolery.main;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -88,8 +89,10 @@ public class Host {
         return openMain(a);
     }
 
+    /** Runs the main thread: what is due now, then a second more (an ad loads meanwhile). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main thread until the condition holds (pictures load on the image loader's threads). */

@@ -21,7 +21,7 @@ public class SiteServer {
         public long vipUntil;
         String lastBonusDay = "";
         final Set<String> friendsCounted = new HashSet<>();
-        final Set<String> liked = new HashSet<>();
+        public final Set<String> liked = new HashSet<>();
 
         User(String id, int balance) {
             this.id = id;
@@ -123,6 +123,7 @@ public class SiteServer {
                     + "}{Banner:" + banner + "}{PiarLK:" + piarLK + "}";
             case "zadaniya": return zadaniya();
             case "getsp1": return getsp1(id);
+            case "clr": return clr(q.get("owner_id"), q.get("item_id"));
         }
         User u = users.get(id);
         if (u == null || u.pass == null || !u.pass.equals(q.get("pass"))) return "false";
@@ -130,7 +131,6 @@ public class SiteServer {
             case "bonusid": return bannerId;
             case "getpass": return getpass(u);
             case "like": return like(u, q.get("owner_id"), q.get("item_id"));
-            case "clr": return clr(q.get("owner_id"), q.get("item_id"));
             case "frndadd": return frndadd(u, q.getOrDefault("frnd", ""));
             case "otpravka": return otpravka(u, q);
             case "mynews": return mynews(u);

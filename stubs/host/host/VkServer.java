@@ -47,6 +47,8 @@ public class VkServer {
     final Map<String, String> captchas = new HashMap<>();
     private final Map<String, Integer> callsWithoutKey = new HashMap<>();
     private int nextId = 1;
+    /** Every how many likes.add calls without a key a captcha is asked for. */
+    public int captchaEvery = 5;
     /** The account that the sign-in page is signed in as. */
     public String current;
 
@@ -156,7 +158,7 @@ public class VkServer {
 
     public static String picture(String owner, int item) { return IMAGES + "photo" + owner + "_" + item + ".jpg"; }
 
-    /** Every fifth call without a captcha key asks for one; a call with the right key goes through. */
+    /** Every captchaEvery-th call without a key asks for one; a call with the right key goes through. */
     private String likesAdd(String me, Map<String, String> q) {
         String sid = q.get("captcha_sid");
         if (sid != null) {
@@ -164,7 +166,7 @@ public class VkServer {
             if (key == null || !key.equals(q.get("captcha_key"))) return captcha(me);
         } else {
             int n = callsWithoutKey.merge(me, 1, Integer::sum);
-            if (n % 5 == 0) return captcha(me);
+            if (n % captchaEvery == 0) return captcha(me);
         }
         Account owner = accounts.get(q.getOrDefault("owner_id", ""));
         Item it = null;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' banner view (not served by any registry): it shows a plain
-// coloured "ad" box, reports every load as done on the main thread and a click as an opened ad.
+// coloured "ad" box, reports every load as done on the main thread a second later and a click as an opened ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -36,14 +36,14 @@ public class AdView extends TextView {
 
     public void setAdListener(AdListener l) { listener = l; }
 
-    /** The load ends on the main thread and is told to the listener held then. */
+    /** The load ends on the main thread a second later, as over a network, and is told to the listener held then. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) listener.onAdLoaded();
             }
-        });
+        }, 1000);
     }
 
     public void resume() { }
