@@ -36,7 +36,7 @@ public class AppStart {
         MyActivity signIn = Host.launch().get();
         say("Вход: " + shadowOf((WebView) signIn.findViewById(R.id.webView)).getLastLoadedUrl());
         Host.signInPage(signIn);
-        main m = Host.openMain(signIn);
+        main m = Host.openMain(signIn).get();
         final ImageView picture = (ImageView) m.findViewById(R.id.imageViewFull);
         Host.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
 

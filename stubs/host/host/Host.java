@@ -72,12 +72,12 @@ public class Host {
     }
 
     /** Opens the screen the activity started, as the system would. */
-    public static main openMain(android.app.Activity from) {
+    public static ActivityController<main> openMain(android.app.Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !main.class.getName().equals(intent.getComponent().getClassName())) {
             throw new IllegalStateException("main was not started: " + intent);
         }
-        main m = Robolectric.buildActivity(main.class, intent).setup().get();
+        ActivityController<main> m = Robolectric.buildActivity(main.class, intent).setup();
         idle();
         return m;
     }
@@ -86,7 +86,7 @@ public class Host {
     public static main signedIn() {
         MyActivity a = launch().get();
         signInPage(a);
-        return openMain(a);
+        return openMain(a).get();
     }
 
     /** Runs the main thread: what is due now, then a second more (an ad loads meanwhile). */

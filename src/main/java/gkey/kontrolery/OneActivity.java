@@ -640,6 +640,7 @@ public class OneActivity extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
         switch (item.getItemId()) {
             case R.id.itemLike:
                 setLike();

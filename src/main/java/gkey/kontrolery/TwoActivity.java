@@ -243,6 +243,7 @@ public class TwoActivity extends Fragment {
     //После нажатия на пункт меню
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
         try{
             (view.findViewById(R.id.HintAddtextView)).setVisibility(View.INVISIBLE);
             myListTwo.setAdapter(null);

@@ -484,7 +484,7 @@ public class main extends FragmentActivity {
         String dat = String.valueOf(num);
         try {
             Integer aa = Integer.parseInt(dat.substring(dat.length() - 1));
-            if ((num < 20)&(num > 4)){
+            if ((num % 100 < 20)&(num % 100 > 4)){
                 dat = num + " дней";
             } else if (aa == 0) {
                 dat = num + " дней";

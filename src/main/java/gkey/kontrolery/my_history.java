@@ -103,6 +103,7 @@ public class my_history extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
         try {
             switch (item.getItemId()) {
                 case R.id.itemHistoryOpen:
@@ -151,6 +152,8 @@ public class my_history extends Fragment {
             try {
                 if (result.contains("Delete true")) {
                     adapter.delitem(index);
+                    iddel.remove(index);
+                    url.remove(index);
                     Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
                 } else Toast.makeText(context, R.string.error_delete_history, Toast.LENGTH_SHORT).show();
 

@@ -104,6 +104,7 @@ public class my_news extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
         try {
             switch (item.getItemId()) {
                 case R.id.itemHistoryOpen:
@@ -153,6 +154,7 @@ public class my_news extends Fragment {
                 if (result.contains("Delete true")) {
                     new main.getBalansClass().execute("");
                     adapter.delitem(index);
+                    iddelnews.remove(index);
                     Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
                 } else Toast.makeText(context, R.string.error_delete_history, Toast.LENGTH_SHORT).show();
 

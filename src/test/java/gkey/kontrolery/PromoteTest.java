@@ -41,10 +41,14 @@ public class PromoteTest {
     public void setUp() {
         Host.fresh();
         activity = Host.signedIn();
-        ((ViewPager) activity.findViewById(R.id.activity_main_pager)).setCurrentItem(main.FRAGMENT_TWO);
-        Host.idle();
+        tab(main.FRAGMENT_TWO);
         two = activity.two;
         list = (ListView) two.view.findViewById(R.id.adaptView);
+    }
+
+    private void tab(int page) {
+        ((ViewPager) activity.findViewById(R.id.activity_main_pager)).setCurrentItem(page);
+        Host.idle();
     }
 
     private ListAdapter get(String address, int item) {
@@ -93,6 +97,13 @@ public class PromoteTest {
 
         get("https://vk.com/id" + Seed.ANNA, R.id.itemGetWall);
         assertEquals(activity.getString(R.string.not_find2), ShadowToast.getTextOfLatestToast());
+
+        ListAdapter shown = get("", R.id.itemGetPhoto);
+        tab(main.FRAGMENT_DOP);
+        tab(main.FRAGMENT_ONE);
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.itemNext));
+        Host.idle();
+        assertEquals(shown, list.getAdapter());
     }
 
     @Test
@@ -135,12 +146,10 @@ public class PromoteTest {
 
     @Test
     public void extraButtonsOpenThePaymentPages() {
-        ((ViewPager) activity.findViewById(R.id.activity_main_pager)).setCurrentItem(main.FRAGMENT_DOP);
-        Host.idle();
+        tab(main.FRAGMENT_DOP);
         activity.findViewById(R.id.btnVip).performClick();
         assertEquals(allClass.urlSite + "likeobmen/payvip.php?payvip=" + Seed.ME, shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.btnpaymentView).performClick();
         assertEquals(allClass.urlSite + "likeobmen/?id=" + Seed.ME, shadowOf(activity).getNextStartedActivity().getDataString());
     }
-
 }

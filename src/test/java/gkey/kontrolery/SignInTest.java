@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import host.Host;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +55,34 @@ public class SignInTest {
         assertTrue(page, page.startsWith("http://oauth.vk.com/authorize?"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", allClass.user_id);
+    }
+
+    @Test
+    public void withoutNetworkItSaysSoAndCloses() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyActivity activity = Host.launch().get();
+
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aServerMessageIsNotifiedOnceAndNotForTheAppsOwnVersion() {
+        Servers.site.notifications.clear();
+        Servers.site.notifications.add(new String[] {"7", "1", "Для версии 1", "Не показывать", ""});
+        Servers.site.notifications.add(new String[] {"8", "0", "Акция", "Лайки вдвое дороже", "https://vk.com/club1"});
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.launch();
+
+        assertNull(shadowOf(nm).getNotification(7));
+        Notification shown = shadowOf(nm).getNotification(8);
+        assertEquals("Акция", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Лайки вдвое дороже", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("https://vk.com/club1", shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+
+        nm.cancelAll();
+        Host.launch();
+        assertEquals(0, shadowOf(nm).size());
     }
 }
