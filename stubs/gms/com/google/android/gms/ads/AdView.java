@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     private AdListener listener;
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -30,9 +28,9 @@ public class AdView extends TextView {
         });
     }
 
-    public void setAdSize(AdSize size) { adSize = size; }
+    public void setAdSize(AdSize size) { }
 
-    public void setAdUnitId(String id) { adUnitId = id; }
+    public void setAdUnitId(String id) { }
 
     public void setAdListener(AdListener l) { listener = l; }
 
