@@ -66,6 +66,7 @@ public class TwoActivity extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -185,7 +186,7 @@ public class TwoActivity extends Fragment {
             input.addTextChangedListener(new TextWatcher() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        int cs; if (count<1) cs=1; else cs=Integer.parseInt(s.toString());
+                        int cs; if (s.length()<1) cs=1; else cs=Integer.parseInt(s.toString());
 
                         int sa = Integer.parseInt(Likes) * cs;
                         if (sa <= allClass.balans) {used_likes.setText(getString(R.string.stavka5)+" "+cs+ getString(R.string.stavka6)+" " + allClass.balans + " "+getString(R.string.stavka7)+" " + sa + " Likes");}
@@ -361,7 +362,7 @@ public class TwoActivity extends Fragment {
 
                                 txt.add(sis.substring(sis.indexOf("\"description\":\"")+15, sis.indexOf("\",\"title\":\"")).replace("\\", "").replace("\\n", "\n"));
                                     image=sis.substring(sis.indexOf("\"image_src\":\"") + 13, sis.indexOf("\",\"description\"")).replace("\\", "");
-                                }
+                                } else {txt.add(text);}
 
                             img.add(image);
                             } catch (Exception e) { Log.e("Ошибка", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_3",e.toString());}

@@ -107,6 +107,20 @@ public class PromoteTest {
     }
 
     @Test
+    public void aPostWithoutTextKeepsEachRowInLineAndResetClearsTheList() {
+        Servers.vk.addPost(Seed.ME, "", 5);
+        Servers.vk.addPost(Seed.ME, "Утренняя пробежка", 0);
+        ListAdapter wall = get("", R.id.itemGetWall);
+        assertEquals(4, wall.getCount());
+        assertEquals("Фотографии с дачи | 0 |  | 5 | Утренняя пробежка | 0", row(wall, 1, R.id.textAdapter) + " | "
+                + row(wall, 1, R.id.likesView) + " | " + row(wall, 2, R.id.textAdapter) + " | " + row(wall, 2, R.id.likesView)
+                + " | " + row(wall, 3, R.id.textAdapter) + " | " + row(wall, 3, R.id.likesView));
+
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menuReset));
+        assertNull(list.getAdapter());
+    }
+
+    @Test
     public void sendingAnItemAsksLikesThenCostAndTakesThemFromTheBalance() {
         get("", R.id.itemGetWall);
         int balance = allClass.balans;
@@ -116,6 +130,12 @@ public class PromoteTest {
         answer(String.valueOf(balance + 1));
         assertEquals(activity.getString(R.string.insufficiently_like), ShadowToast.getTextOfLatestToast());
         answer("10");
+
+        EditText price = (EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1);
+        price.setText("25");
+        price.getText().delete(1, 2);
+        assertTrue(((TextView) ((ViewGroup) price.getParent()).getChildAt(0)).getText().toString()
+                .matches(activity.getString(R.string.stavka5) + " 2\\D.* 20 Likes"));
 
         AlertDialog cost = answer(String.valueOf(balance));
         assertTrue(((TextView) ((ViewGroup) shadowOf(cost).getView()).getChildAt(0)).getText().toString()
