@@ -95,7 +95,7 @@ public class MyActivity extends Activity {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
-            loadurle("http://oauth.vk.com/authorize?scope=" + scopes + "&redirect_uri=" + "https://oauth.vk.com/blank.html" + "&display=page" + "&response_type=" + "token" + "&client_id=" + allClass.client_id + "&v=" + "5.21" + "&revoke=0");
+            loadurle("https://oauth.vk.com/authorize?scope=" + scopes + "&redirect_uri=" + "https://oauth.vk.com/blank.html" + "&display=page" + "&response_type=" + "token" + "&client_id=" + allClass.client_id + "&v=" + "5.21" + "&revoke=0");
         } catch (Exception e) {
             main.googleAnalitics(context, "\u041e\u0448\u0438\u0431\u043A\u0438", "MyActivity-restart",(e.toString()));
         }
@@ -110,7 +110,7 @@ public class MyActivity extends Activity {
 
 
             if (checkInternetConnection()) {
-                loadurle("http://oauth.vk.com/authorize?scope=" + scopes + "&redirect_uri=" + "https://oauth.vk.com/blank.html" + "&display=page" + "&response_type=" + "token" + "&client_id=" + allClass.client_id + "&v=" + "5.21" + "&revoke=0");
+                loadurle("https://oauth.vk.com/authorize?scope=" + scopes + "&redirect_uri=" + "https://oauth.vk.com/blank.html" + "&display=page" + "&response_type=" + "token" + "&client_id=" + allClass.client_id + "&v=" + "5.21" + "&revoke=0");
 
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -352,8 +352,11 @@ public class MyActivity extends Activity {
                 while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
                     urle += bufferedStrChunk;
                 }
+                bufferedReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return urle;
@@ -395,7 +398,7 @@ public class MyActivity extends Activity {
                     continue;
 
                 int id = jsonNotification.optInt("id");
-                if (showedMessages.contains(id + ";"))
+                if ((";" + showedMessages).contains(";" + id + ";"))
                     continue;
 
                 showedMessages += id + ";";

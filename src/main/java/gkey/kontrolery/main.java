@@ -177,10 +177,13 @@ public class main extends FragmentActivity {
 
                             text += line;
                         }
+                        bReader.close();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mHttpClient.getConnectionManager().shutdown();
             }
 
             return text;
@@ -247,7 +250,7 @@ public class main extends FragmentActivity {
                          * show notification only if id is new and therefore not
                          * stored in sharedpreferences
                          */
-                        if (msgtosee.contains(id + ";"))
+                        if ((";" + msgtosee).contains(";" + id + ";"))
                             continue;
                         msgtosee += id + ";";
                         pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -379,7 +382,7 @@ public class main extends FragmentActivity {
             allClass.googleAnalytics = GoogleAnalytics.getInstance(ctx).newTracker(allClass.PROPERTY_ID);
             allClass.googleAnalytics.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         } catch (Exception e){
-            googleAnalitics(context, "Ошибки", "main-googleAnalitics", e.toString());
+            Log.e("main-googleAnalitics", e.toString());
         }
     }
 
@@ -534,7 +537,7 @@ public class main extends FragmentActivity {
         } catch (Exception e){
             googleAnalitics(context, "Ошибки", "main-onOptionsItemSelected", e.toString());
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void saveSettings() {

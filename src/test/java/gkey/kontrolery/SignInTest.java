@@ -34,6 +34,8 @@ public class SignInTest {
     @Test
     public void signInRegistersANewPassFetchesFriendsAndOpensMain() {
         MyActivity activity = Host.launch().get();
+        String page = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://oauth.vk.com/authorize?"));
         Host.signInPage(activity);
 
         assertEquals(Seed.ME, allClass.user_id);
@@ -52,7 +54,7 @@ public class SignInTest {
 
         assertEquals(activity.getString(R.string.get_permissions_app), ShadowToast.getTextOfLatestToast());
         String page = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("http://oauth.vk.com/authorize?"));
+        assertTrue(page, page.startsWith("https://oauth.vk.com/authorize?"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", allClass.user_id);
     }
