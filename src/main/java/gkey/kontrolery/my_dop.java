@@ -12,7 +12,7 @@ import android.widget.Button;
 
 public class my_dop extends Fragment {
     View view;
-    public static Context context;
+    public Context context;
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 

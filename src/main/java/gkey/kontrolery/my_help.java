@@ -16,7 +16,7 @@ public class my_help extends Fragment {
     ListView HelplistView;
     private ArrayList titlehelp = new ArrayList();
     private ArrayList texthelp = new ArrayList();
-    public static Context context;
+    public Context context;
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

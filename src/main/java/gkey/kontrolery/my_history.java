@@ -96,6 +96,7 @@ public class my_history extends Fragment {
         try {
             menu.setHeaderTitle("Действие");
             ((Activity) context).getMenuInflater().inflate(R.menu.history_menu, menu);
+            index = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
         } catch (Exception e) {
             main.googleAnalitics(context, "Ошибки", "ThreeActivity-onCreateContextMenu", e.toString());
         }
@@ -167,10 +168,14 @@ public class my_history extends Fragment {
 
     class GetHistory extends AsyncTask<String, Void, String> {
         @Override
+        protected void onPreExecute() {
+            refresh();
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             String result = "error";
             try {
-                refresh();
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpGet request = new HttpGet(params[0]);
                 HttpResponse response = httpclient.execute(request);

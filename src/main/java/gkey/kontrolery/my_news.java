@@ -97,6 +97,7 @@ public class my_news extends Fragment {
         try {
             menu.setHeaderTitle(R.string.act);
             ((Activity) context).getMenuInflater().inflate(R.menu.history_menu, menu);
+            index = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
         } catch (Exception e) {
             main.googleAnalitics(context, "Ошибки", "ThreeActivity-onCreateContextMenu", e.toString());
         }
@@ -168,10 +169,14 @@ public class my_news extends Fragment {
 
     class GetNews extends AsyncTask<String, Void, String> {
         @Override
+        protected void onPreExecute() {
+            refresh();
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             String result = "error";
             try {
-                refresh();
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpGet request = new HttpGet(params[0]);
                 HttpResponse response = httpclient.execute(request);

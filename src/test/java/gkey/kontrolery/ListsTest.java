@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +14,15 @@ import host.Seed;
 import host.Servers;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +60,21 @@ public class ListsTest {
         ListView list = activity.news_f.myList;
         assertEquals(activity.getString(R.string.sorry), title(list, 0, R.id.TitleHistoryView));
         for (String item : new String[] {"1", "2", "3"}) site("typ=otpravka&item_id=" + item + "&owner_id=" + Seed.ME + "&cost=1&type=photo&likes=5&txt=x");
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menuReset));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressMyNewsBar).getVisibility());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        while (!queued.isEmpty()) queued.remove(0).run();
         Host.idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
 
         choose(list, 1, R.id.itemHistoryOpen);
         assertEquals("https://vk.com/photo" + Seed.ME + "_2", shadowOf(activity).getNextStartedActivity().getDataString());
+        list.getChildAt(2).performLongClick();
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.itemHistoryOpen));
+        assertEquals("https://vk.com/photo" + Seed.ME + "_3", shadowOf(activity).getNextStartedActivity().getDataString());
         choose(list, 0, R.id.itemHistoryDelete);
         choose(list, 0, R.id.itemHistoryDelete);
         assertEquals(activity.getString(R.string.successful), ShadowToast.getTextOfLatestToast());
