@@ -340,6 +340,9 @@ public class OneActivity extends Fragment {
 
                                 adOppened = false;
                                 adView.destroy();
+                                adView = new AdView(context);
+                                adView.setAdSize(AdSize.SMART_BANNER);
+                                adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
                                 allClass.flag_BannerOpened = false;
                                 allClass.my_data = System.currentTimeMillis() / 1000L + 7200;
@@ -632,6 +635,7 @@ public class OneActivity extends Fragment {
         } catch (Exception e) {
             Log.e("", e.toString());
             main.googleAnalitics(context, "Ошибки", "OneActivity-getItem", e.toString());
+            visibl(false);
 
         }
 
@@ -730,7 +734,7 @@ public class OneActivity extends Fragment {
         visibl(true);
         clearView();
 
-        delitem(index);
+        if (cost.size() > 0) delitem(index);
         getItem();
 
         allClass.count_liked++;

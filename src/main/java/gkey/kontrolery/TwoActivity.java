@@ -317,7 +317,7 @@ public class TwoActivity extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if(!result.contains("error")) {
+            if(!result.equals("error") && !result.startsWith("{\"error\"")) {
                 if (result.contains("{\"response\":{\"count\":0,\"items\":[]}}")){msg(getString(R.string.not_find2));}
                 if (ind==1){
                     try {
@@ -354,18 +354,19 @@ public class TwoActivity extends Fragment {
                                 else if(text.equals("")& sis.contains("copy_history"))
                                 {sis = sis.substring(sis.indexOf("\"copy_history\":") + 12); sis = sis.substring(sis.indexOf("\"text\":\""));
 
-                                    txt.add(sis.substring(sis.indexOf("\"text\":\"")+8, sis.indexOf("\",\"")).replace("\\", "").replace("\\n", "\n"));}
+                                    txt.add(sis.substring(sis.indexOf("\"text\":\"")+8, sis.indexOf("\",\"")).replace("\\n", "\n").replace("\\", ""));}
 
                                 else if(text.equals("")&sis.contains("can_edit"))
                                 {Log.e("","Первая запись то что нам надо!");
                                     sis = sis.substring(sis.indexOf("\"can_edit\":") + 11);
 
-                                txt.add(sis.substring(sis.indexOf("\"description\":\"")+15, sis.indexOf("\",\"title\":\"")).replace("\\", "").replace("\\n", "\n"));
+                                txt.add(sis.substring(sis.indexOf("\"description\":\"")+15, sis.indexOf("\",\"title\":\"")).replace("\\n", "\n").replace("\\", ""));
                                     image=sis.substring(sis.indexOf("\"image_src\":\"") + 13, sis.indexOf("\",\"description\"")).replace("\\", "");
                                 } else {txt.add(text);}
 
                             img.add(image);
-                            } catch (Exception e) { Log.e("Ошибка", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_3",e.toString());}
+                            } catch (Exception e) { Log.e("Ошибка", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_3",e.toString());
+                                item_id.subList(img.size(), item_id.size()).clear(); likes.subList(img.size(), likes.size()).clear(); txt.subList(img.size(), txt.size()).clear();}
                         }
 
                         adapter=new adapView((Activity) context, item_id, img, txt, likes);myListTwo.setAdapter(adapter);
@@ -402,8 +403,7 @@ public class TwoActivity extends Fragment {
             }
             HTTPGET newhttp = new HTTPGET();
             newhttp.execute(new String[] { urle } );
-        } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-LongOperation-2",e.toString());}
-            main.processStop();
+        } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-LongOperation-2",e.toString()); main.processStop();}
         }
     }
 

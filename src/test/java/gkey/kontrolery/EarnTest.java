@@ -24,6 +24,7 @@ import host.Seed;
 import host.Servers;
 import host.SiteServer;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,6 +203,18 @@ public class EarnTest {
         assertEquals(allClass.urlSite + "likeobmen/payvip.php?payvip=" + Seed.ME, shadowOf(activity).getNextStartedActivity().getDataString());
         choose(R.id.itemReauth);
         assertEquals(MyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutOpenTasksTheButtonsStayOnAndNextKeepsTheScreen() throws Exception {
+        for (SiteServer.Task t : tasks) Servers.get(URI.create(allClass.urlSite + "?typ=clr&owner_id=" + t.owner + "&item_id=" + t.item));
+        open();
+        assertTrue(v(R.id.btnAddLike).isEnabled());
+        assertEquals(View.INVISIBLE, v(R.id.MyProgressBar).getVisibility());
+
+        choose(R.id.itemNext);
+        assertTrue(v(R.id.btnNextLike).isEnabled());
+        assertEquals(View.VISIBLE, v(R.id.MyContentView).getVisibility());
     }
 
     @Test
