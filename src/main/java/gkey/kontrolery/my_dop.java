@@ -40,7 +40,7 @@ public class my_dop extends Fragment {
             public void onClick(View view) {
                 try {
                     Uri uri = Uri.parse(allClass.urlSite + "likeobmen/payvip.php?payvip=" + allClass.user_id);
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception e) {
                     main.googleAnalitics(context, "Ошибки", "my_dop-onCreateView", e.toString());
                 }
@@ -54,7 +54,7 @@ public class my_dop extends Fragment {
                 try {
                     Uri uri = Uri.parse(allClass.urlSite + "likeobmen/?id=" + allClass.user_id);
 
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception e) {
                     main.googleAnalitics(context, "Ошибки", "my_dop-onCreateView-2", e.toString());
                 }

@@ -109,7 +109,7 @@ public class my_history extends Fragment {
             switch (item.getItemId()) {
                 case R.id.itemHistoryOpen:
                     Uri uri = Uri.parse(url.get(index).toString());
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     break;
                 case R.id.itemHistoryDelete:
                     String urle = allClass.urlSite + "?typ=deletehistory&id=" + allClass.user_id + "&pass=" + allClass.pass + "&iddel=" + iddel.get(index);

@@ -110,7 +110,7 @@ public class my_news extends Fragment {
             switch (item.getItemId()) {
                 case R.id.itemHistoryOpen:
                     Uri uri = Uri.parse(myurl.get(index).toString());
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     break;
                 case R.id.itemHistoryDelete:
                     String urle = allClass.urlSite + "?typ=deletemynews&id=" + allClass.user_id + "&pass=" + allClass.pass + "&iddel=" + iddelnews.get(index);
