@@ -55,7 +55,6 @@ public class MyActivity extends Activity {
     private WeakReference<Activity> activityContainer;
     private int versionCode;
     private String locale;
-    String chk = "no";
     static Context context;
     public static WebView mWebView;
     private static ProgressBar loadBar;

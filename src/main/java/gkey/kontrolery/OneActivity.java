@@ -111,11 +111,9 @@ public class OneActivity extends Fragment {
             mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 
             myImage = (ImageView) view.findViewById(R.id.imageViewFull);
+            registerForContextMenu(myImage);
 
-            ImageView imageViewFull = (ImageView) view.findViewById(R.id.imageViewFull);
-            registerForContextMenu(imageViewFull);
-
-            imageViewFull.setOnClickListener(new View.OnClickListener() {
+            myImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -178,8 +176,7 @@ public class OneActivity extends Fragment {
                 }
             });
 
-            final CheckBox chkeconomm = (CheckBox) view.findViewById(R.id.chkEconom);
-            chkeconomm.setChecked(allClass.econom);
+            chkeconom.setChecked(allClass.econom);
 
 
             buttonVip = new Button(context);
@@ -447,9 +444,7 @@ public class OneActivity extends Fragment {
     public final static String md5(final String s) {
         String result = "";
         try {
-            final String MD5 = "MD5";
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();
 
@@ -693,9 +688,7 @@ public class OneActivity extends Fragment {
             visibl(true);
             clearView();
             String url = "https://api.vk.com/method/likes.add?type=" + enc(typ.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(uurl.get(index)) + "&access_token=" + allClass.access_token + "&v=5.21";
-            LongOperation newjson = new LongOperation();
-
-            newjson.execute(url);
+            new LongOperation().execute(url);
 
             saveSettings();
 
@@ -902,8 +895,7 @@ public class OneActivity extends Fragment {
                     try {
                         visibl(true);
                         String url = "https://api.vk.com/method/likes.add?type=" + enc(typ.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(uurl.get(index)) + "&captcha_sid=" + enc(captcha_sid) + "&captcha_key=" + URLEncoder.encode(textBox.getText().toString(), "UTF-8") + "&access_token=" + allClass.access_token + "&v=5.21";
-                        LongOperation newjson = new LongOperation();
-                        newjson.execute(url);
+                        new LongOperation().execute(url);
                     } catch (Exception e) {
                         Log.e("", e.toString());
                         main.googleAnalitics(context, "Ошибки", "OneActivity-captchaDialog-1_1", e.toString());
@@ -942,9 +934,8 @@ public class OneActivity extends Fragment {
             try {
 
 
-                String typeParam = params[0];
                     HttpClient client = new DefaultHttpClient();
-                    HttpGet request = new HttpGet(typeParam);
+                    HttpGet request = new HttpGet(params[0]);
                     HttpResponse response = client.execute(request);
                     HttpEntity resEntity = response.getEntity();
                     if (resEntity != null) {
@@ -1035,17 +1026,16 @@ public class OneActivity extends Fragment {
                     allClass.count_liked++;
                     banner();
 
-                    String a = String.valueOf(cost.get(index));
-                    int b = Integer.parseInt(a);
+                    int earned = Integer.parseInt(String.valueOf(cost.get(index)));
                     if (allClass.vip) {
-                        b = b * 2;
+                        earned = earned * 2;
                     }
 
-                    allClass.balans = allClass.balans + b;
+                    allClass.balans = allClass.balans + earned;
                     main.viewBal();
 
 
-                    msg("+" + String.valueOf(b) + " Like");
+                    msg("+" + earned + " Like");
 
                     delitem(index);
 
@@ -1073,10 +1063,8 @@ public class OneActivity extends Fragment {
 
             try {
 
-                String typeParam = params[0];
-
                     HttpClient client = new DefaultHttpClient();
-                    HttpGet request = new HttpGet(typeParam);
+                    HttpGet request = new HttpGet(params[0]);
                     HttpResponse response = client.execute(request);
                     HttpEntity resEntity = response.getEntity();
 

@@ -53,7 +53,7 @@ public class TwoActivity extends Fragment {
     View view;
     int owner_id, index, ind;
     ListView myListTwo;
-    LongOperation newjson; HTTPGET newhttp; String urle;
+    String urle;
     InputMethodManager imm;
     Button btnGetPost;
     adapView adapter;
@@ -217,8 +217,7 @@ public class TwoActivity extends Fragment {
                 // Текст записи обрезается до 255 символов
                 try{txta=txt.get(index).toString(); if (txta.length()>=255) {txta=txta.substring(0,255);}} catch (Exception e) {}
                 urle = allClass.urlSite+"?typ=otpravka&id="+allClass.user_id+"&pass="+URLEncoder.encode(String.valueOf(allClass.pass), "UTF-8")+"&item_id="+URLEncoder.encode(String.valueOf(item_id.get(index)), "UTF-8")+"&owner_id="+owner_id+"&cost="+cost+"&type="+typ+"&likes="+Likes+"&img="+URLEncoder.encode(String.valueOf(img.get(index)), "UTF-8")+"&txt="+URLEncoder.encode(txta, "UTF-8");
-                OtpravkaZapisi otpr = new OtpravkaZapisi();
-                otpr.execute(urle);
+                new OtpravkaZapisi().execute(urle);
             } else {msg(getString(R.string.malo_likes));getCost();}
         } catch (Exception e) {Log.e("", e.toString());msg("Укажите верное количество Like");main.googleAnalitics(context,"Ошибки","TwoActivity-otpravka",e.toString());}
 
@@ -262,16 +261,14 @@ public class TwoActivity extends Fragment {
                 try{
                     owner_id=Integer.parseInt(EditUrl.getText().toString().substring(EditUrl.getText().toString().indexOf("id")+2));
                     ownd();
-                    newhttp = new HTTPGET();
-                    newhttp.execute(urle);
+                    new HTTPGET().execute(urle);
                 } catch (Exception e) { msg(getString(R.string.error_urle)); main.googleAnalitics(context,"Ошибки","TwoActivity-onContextItemSelected-1_1",e.toString());}
                 } else if (EditUrl.getText().toString().contains("vk.com/")) {
-                newjson = new LongOperation(); newjson.execute(EditUrl.getText().toString());
+                new LongOperation().execute(EditUrl.getText().toString());
                 } else {
                 owner_id=Integer.parseInt(allClass.user_id);
                 ownd();
-                newhttp = new HTTPGET();
-                newhttp.execute(urle);}
+                new HTTPGET().execute(urle);}
         } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-onContextItemSelected-1_2",e.toString());}
 
         return true;
@@ -401,8 +398,7 @@ public class TwoActivity extends Fragment {
                 ownd();
                 msg(getString(R.string.not_find));
             }
-            HTTPGET newhttp = new HTTPGET();
-            newhttp.execute(urle);
+            new HTTPGET().execute(urle);
         } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-LongOperation-2",e.toString()); main.processStop();}
         }
     }

@@ -404,12 +404,11 @@ public class main extends FragmentActivity {
     }
 
     public boolean checkInternetConnection() {
-        boolean flag = false;
         try {
             ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
             if (activeNetwork == null || !activeNetwork.isConnected() || !activeNetwork.isAvailable())
-                return flag;
+                return false;
         } catch (Exception e){
             googleAnalitics(context, "Ошибки", "main-checkInternetConnection", e.toString());
         }
