@@ -49,7 +49,7 @@ public class Host {
         allClass.flag_Banner = true;
         allClass.flag_BannerOpened = true;
         OneActivity.index = 0;
-        for (List<?> l : new List<?>[] {OneActivity.cost, OneActivity.uurl, OneActivity.img, OneActivity.txt, OneActivity.typ,
+        for (List<?> l : new List<?>[] {OneActivity.cost, OneActivity.item_id, OneActivity.img, OneActivity.txt, OneActivity.typ,
                 OneActivity.kto, OneActivity.likeall, OneActivity.owner_id}) {
             l.clear();
         }

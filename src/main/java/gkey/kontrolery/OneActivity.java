@@ -64,7 +64,7 @@ public class OneActivity extends Fragment {
     View view;
     public static Context context;
     public static ArrayList cost = new ArrayList();
-    public static ArrayList uurl = new ArrayList();
+    public static ArrayList item_id = new ArrayList();
     public static ArrayList img = new ArrayList();
     public static ArrayList txt = new ArrayList();
     public static ArrayList typ = new ArrayList();
@@ -73,21 +73,21 @@ public class OneActivity extends Fragment {
     public static ArrayList owner_id = new ArrayList();
     public static Boolean hidelike = false;
     public static int index = 0;
-    String str2 = "";
+    String closedTasks = "";
     ImageView myImage;
     String error_code;
     TextView textRobot;
     EditText textBox;
     ImageView imageBox;
     private AdView adView;
-    public static TextView TitleBanner2, TitleBanner3, TitleBanner4;
+    public static TextView TitleClickAd, TitleLoadAd, TitleOrBuyVip;
     LinearLayout layout, layout2;
     public static SharedPreferences mSettings;
     public static String APP_PREFERENCES = "config_lkeobmen";
     Button buttonVip;
 
     ImageButton btnAddLike, btnNextLike, btnReload;
-    Boolean adOppened = false;
+    Boolean adOpened = false;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -189,25 +189,25 @@ public class OneActivity extends Fragment {
                 }
             });
 
-            TitleBanner2 = new TextView(context);
-            TitleBanner2.setGravity(Gravity.CENTER);
-            TitleBanner2.setTextColor(Color.parseColor("#000000"));
-            TitleBanner2.setTextSize(16);
+            TitleClickAd = new TextView(context);
+            TitleClickAd.setGravity(Gravity.CENTER);
+            TitleClickAd.setTextColor(Color.parseColor("#000000"));
+            TitleClickAd.setTextSize(16);
 
-            TitleBanner3 = new TextView(context);
-            TitleBanner3.setGravity(Gravity.CENTER);
-            TitleBanner3.setBackgroundColor(Color.parseColor("#ff0d99dd"));
-            TitleBanner3.setTextColor(Color.parseColor("#FFFFFF"));
-            TitleBanner3.setTextSize(16);
-            TitleBanner3.setPadding(0, 10, 0, 10);
-            TitleBanner3.setText(R.string.load_reklama);
+            TitleLoadAd = new TextView(context);
+            TitleLoadAd.setGravity(Gravity.CENTER);
+            TitleLoadAd.setBackgroundColor(Color.parseColor("#ff0d99dd"));
+            TitleLoadAd.setTextColor(Color.parseColor("#FFFFFF"));
+            TitleLoadAd.setTextSize(16);
+            TitleLoadAd.setPadding(0, 10, 0, 10);
+            TitleLoadAd.setText(R.string.load_reklama);
 
-            TitleBanner4 = new TextView(context);
-            TitleBanner4.setGravity(Gravity.CENTER);
-            TitleBanner4.setTextColor(Color.parseColor("#000000"));
-            TitleBanner4.setTextSize(16);
-            TitleBanner4.setPadding(0, 10, 0, 10);
-            TitleBanner4.setText(R.string.or_buy_vip);
+            TitleOrBuyVip = new TextView(context);
+            TitleOrBuyVip.setGravity(Gravity.CENTER);
+            TitleOrBuyVip.setTextColor(Color.parseColor("#000000"));
+            TitleOrBuyVip.setTextSize(16);
+            TitleOrBuyVip.setPadding(0, 10, 0, 10);
+            TitleOrBuyVip.setText(R.string.or_buy_vip);
 
 
             adView = new AdView(context);
@@ -331,11 +331,11 @@ public class OneActivity extends Fragment {
                     public void onAdOpened() {
 
 
-                        if (adOppened) {
+                        if (adOpened) {
 
                             try {
 
-                                adOppened = false;
+                                adOpened = false;
                                 adView.destroy();
                                 adView = new AdView(context);
                                 adView.setAdSize(AdSize.SMART_BANNER);
@@ -363,12 +363,12 @@ public class OneActivity extends Fragment {
                             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayoutCost);
                             linearLayout.setVisibility(View.INVISIBLE);
 
-                            TitleBanner2.setPadding(0, 20, 0, 0);
-                            TitleBanner2.setText(R.string.click_ad);
-                            layout.addView(TitleBanner2);
+                            TitleClickAd.setPadding(0, 20, 0, 0);
+                            TitleClickAd.setText(R.string.click_ad);
+                            layout.addView(TitleClickAd);
                             layout.addView(adView);
-                            TitleBanner4.setPadding(0, 20, 0, 0);
-                            layout.addView(TitleBanner4);
+                            TitleOrBuyVip.setPadding(0, 20, 0, 0);
+                            layout.addView(TitleOrBuyVip);
                             layout.addView(buttonVip);
 
                             main.googleAnalitics(context, "Реклама", "OneActivity", "Загружена");
@@ -470,7 +470,7 @@ public class OneActivity extends Fragment {
 
         try {
             visibl(true);
-            uurl.clear();
+            item_id.clear();
             typ.clear();
             likeall.clear();
             kto.clear();
@@ -509,7 +509,7 @@ public class OneActivity extends Fragment {
                         try {
                             String mess = getString(R.string.msg_vk_add) + " " + allClass.urlSiteSmall + getString(R.string.msg_vk_add2);
                             String url_api_vk_wall = "https://api.vk.com/method/wall.post?owner_id=" + allClass.user_id + "&message=" + URLEncoder.encode(mess, "UTF-8") + "&attachments=" + allClass.url_wall_vk + "&services=twitter,facebook&access_token=" + allClass.access_token + "&v=5.21";
-                            new _addVkWall().execute(url_api_vk_wall);
+                            new AddVkWall().execute(url_api_vk_wall);
 
                         } catch (Exception e) {
                             Log.e("", e.toString());
@@ -535,20 +535,19 @@ public class OneActivity extends Fragment {
 
     }
 
-    public String filtr(String result, String pos, int poz) {
-        result = result.substring(result.indexOf(pos) + poz);
-        return result;
+    public String filtr(String result, String marker, int offset) {
+        return result.substring(result.indexOf(marker) + offset);
     }
 
-    void visibl(Boolean arg) {
+    void visibl(Boolean loading) {
         ProgressBar MyProgressBar = (ProgressBar) view.findViewById(R.id.MyProgressBar);
         LinearLayout MyContentView = (LinearLayout) view.findViewById(R.id.MyContentView);
 
 
-        btnAddLike.setEnabled(!arg);
-        btnNextLike.setEnabled(!arg);
+        btnAddLike.setEnabled(!loading);
+        btnNextLike.setEnabled(!loading);
 
-        if (!arg) {
+        if (!loading) {
             MyProgressBar.setVisibility(View.INVISIBLE);
             MyContentView.setVisibility(View.VISIBLE);
         } else {
@@ -560,8 +559,8 @@ public class OneActivity extends Fragment {
     void getItem() {
         try {
 
-            String s = allClass.user_id + "_" + uurl.get(index) + "_" + owner_id.get(index) + "_" + kto.get(index);
-                 if (!str2.contains(s)) {
+            String s = allClass.user_id + "_" + item_id.get(index) + "_" + owner_id.get(index) + "_" + kto.get(index);
+                 if (!closedTasks.contains(s)) {
 
                      if (!((CheckBox) view.findViewById(R.id.chkEconom)).isChecked()) {
 
@@ -687,7 +686,7 @@ public class OneActivity extends Fragment {
 
             visibl(true);
             clearView();
-            String url = "https://api.vk.com/method/likes.add?type=" + enc(typ.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(uurl.get(index)) + "&access_token=" + allClass.access_token + "&v=5.21";
+            String url = "https://api.vk.com/method/likes.add?type=" + enc(typ.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(item_id.get(index)) + "&access_token=" + allClass.access_token + "&v=5.21";
             new LongOperation().execute(url);
 
             saveSettings();
@@ -700,7 +699,7 @@ public class OneActivity extends Fragment {
     }
 
     public void delitem(int index) {
-        uurl.remove(index);
+        item_id.remove(index);
         img.remove(index);
         txt.remove(index);
         typ.remove(index);
@@ -741,12 +740,12 @@ public class OneActivity extends Fragment {
 
         try {
 
-            String tyyp = typ.get(index).toString();
-            if (tyyp.contains("post")) {
-                tyyp = "wall";
+            String type = typ.get(index).toString();
+            if (type.contains("post")) {
+                type = "wall";
             }
 
-            Uri uri = Uri.parse("https://m.vk.com/" + tyyp + owner_id.get(index) + "_" + uurl.get(index));
+            Uri uri = Uri.parse("https://m.vk.com/" + type + owner_id.get(index) + "_" + item_id.get(index));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
             index = 0;
@@ -894,7 +893,7 @@ public class OneActivity extends Fragment {
 
                     try {
                         visibl(true);
-                        String url = "https://api.vk.com/method/likes.add?type=" + enc(typ.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(uurl.get(index)) + "&captcha_sid=" + enc(captcha_sid) + "&captcha_key=" + URLEncoder.encode(textBox.getText().toString(), "UTF-8") + "&access_token=" + allClass.access_token + "&v=5.21";
+                        String url = "https://api.vk.com/method/likes.add?type=" + enc(typ.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(item_id.get(index)) + "&captcha_sid=" + enc(captcha_sid) + "&captcha_key=" + URLEncoder.encode(textBox.getText().toString(), "UTF-8") + "&access_token=" + allClass.access_token + "&v=5.21";
                         new LongOperation().execute(url);
                     } catch (Exception e) {
                         Log.e("", e.toString());
@@ -939,19 +938,19 @@ public class OneActivity extends Fragment {
                     HttpResponse response = client.execute(request);
                     HttpEntity resEntity = response.getEntity();
                     if (resEntity != null) {
-                        final String sis = EntityUtils.toString(resEntity);
+                        final String vkAnswer = EntityUtils.toString(resEntity);
 
-                        if (!sis.contains("error")) {
+                        if (!vkAnswer.contains("error")) {
                             try {
-                                    HttpGet request1 = new HttpGet(allClass.urlSite + "?typ=like&id=" + allClass.user_id + "&pass=" + allClass.pass + "&kto=" + enc(kto.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(uurl.get(index)));
+                                    HttpGet request1 = new HttpGet(allClass.urlSite + "?typ=like&id=" + allClass.user_id + "&pass=" + allClass.pass + "&kto=" + enc(kto.get(index)) + "&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(item_id.get(index)));
                                     resEntity = client.execute(request1).getEntity();
                                     if (resEntity != null) {
-                                        String s = EntityUtils.toString(resEntity);
+                                        String siteAnswer = EntityUtils.toString(resEntity);
 
-                                        if (s.equals("true")) {
+                                        if (siteAnswer.equals("true")) {
                                             str = "true";
 
-                                        } else if (s.equals("false 2")) {
+                                        } else if (siteAnswer.equals("false 2")) {
                                             if (!hidelike) msg(getString(R.string.liked_before));
                                             // views may only be touched on the UI thread
                                             ((Activity) context).runOnUiThread(new Runnable() {
@@ -959,7 +958,7 @@ public class OneActivity extends Fragment {
                                                     nextLike();
                                                 }
                                             });
-                                        } else if (s.equals("false 3")) {
+                                        } else if (siteAnswer.equals("false 3")) {
                                             if (!hidelike) msg(getString(R.string.likes_ended));
                                             ((Activity) context).runOnUiThread(new Runnable() {
                                                 public void run() {
@@ -976,14 +975,14 @@ public class OneActivity extends Fragment {
 
                         } else {
 
-                            error_code = sis.substring(sis.indexOf("\"error_code\":") + 13, sis.indexOf(",\"error_msg\""));
+                            error_code = vkAnswer.substring(vkAnswer.indexOf("\"error_code\":") + 13, vkAnswer.indexOf(",\"error_msg\""));
                             get_error_code();
                             if (error_code.equals("14")) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
 
-                                        captcha_sid = sis.substring(sis.indexOf("\"captcha_sid\":\"") + 15, sis.indexOf("\",\"captcha_img\":\""));
-                                        captcha_img = sis.substring(sis.indexOf("\",\"captcha_img\":\"") + 17, sis.indexOf("\"}}")).replace("\\", "");
+                                        captcha_sid = vkAnswer.substring(vkAnswer.indexOf("\"captcha_sid\":\"") + 15, vkAnswer.indexOf("\",\"captcha_img\":\""));
+                                        captcha_img = vkAnswer.substring(vkAnswer.indexOf("\",\"captcha_img\":\"") + 17, vkAnswer.indexOf("\"}}")).replace("\\", "");
 
                                         captchaDialog();
                                     }
@@ -992,8 +991,8 @@ public class OneActivity extends Fragment {
                             } else if (error_code.equals("15") || error_code.equals("100")) {
 
                                 try {
-                                    String ure = allClass.urlSite + "?typ=clr&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(uurl.get(index)) + "&kto=" + enc(kto.get(index)) + "&type=" + enc(typ.get(index));
-                                    HttpGet request1 = new HttpGet(ure);
+                                    String clrUrl = allClass.urlSite + "?typ=clr&owner_id=" + enc(owner_id.get(index)) + "&item_id=" + enc(item_id.get(index)) + "&kto=" + enc(kto.get(index)) + "&type=" + enc(typ.get(index));
+                                    HttpGet request1 = new HttpGet(clrUrl);
                                     client.execute(request1);
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         public void run() {
@@ -1075,7 +1074,7 @@ public class OneActivity extends Fragment {
                             HttpGet request1 = new HttpGet(allClass.urlSite+"?typ=getsp1&id=" + allClass.user_id);
                             resEntity = client.execute(request1).getEntity();
                             if (resEntity != null) {
-                                str2 = EntityUtils.toString(resEntity);
+                                closedTasks = EntityUtils.toString(resEntity);
                             }
                         }
 
@@ -1096,7 +1095,7 @@ public class OneActivity extends Fragment {
 
                     cost.add(str.substring(str.indexOf("\"cost\"") + 8, str.indexOf("\"url\"") - 2));
                     str = filtr(str, "cost", 7);
-                    uurl.add(str.substring(str.indexOf("\"url\"") + 7, str.indexOf("\"typ\"") - 2));
+                    item_id.add(str.substring(str.indexOf("\"url\"") + 7, str.indexOf("\"typ\"") - 2));
                     str = filtr(str, "url", 6);
                     typ.add(str.substring(str.indexOf("\"typ\"") + 7, str.indexOf("\"likeall\"") - 2));
                     str = filtr(str, "typ", 6);
@@ -1169,7 +1168,7 @@ public class OneActivity extends Fragment {
         }
     }
 
-    class _addVkWall extends AsyncTask<String, Void, String> {
+    class AddVkWall extends AsyncTask<String, Void, String> {
         String str = "Not found";
 
         @Override
@@ -1188,7 +1187,7 @@ public class OneActivity extends Fragment {
                 }
 
             } catch (Exception e) {
-                Log.e("_addVkWall", e.toString());
+                Log.e("AddVkWall", e.toString());
             }
             return str;
         }
@@ -1216,7 +1215,7 @@ public class OneActivity extends Fragment {
         super.onStart();
 
         try {
-            adOppened = true;
+            adOpened = true;
         } catch (Exception e) {
 
         }
@@ -1325,7 +1324,7 @@ public class OneActivity extends Fragment {
                                     try {
                                         String mess = getString(R.string.msg_vk_add) + " " + allClass.urlSiteSmall + getString(R.string.msg_vk_add2);
                                         String url_api_vk_wall = "https://api.vk.com/method/wall.post?owner_id=" + allClass.user_id + "&message=" + URLEncoder.encode(mess, "UTF-8") + "&attachments=" + allClass.url_wall_vk + "&services=twitter,facebook&access_token=" + allClass.access_token + "&v=5.21";
-                                        new _addVkWall().execute(url_api_vk_wall);
+                                        new AddVkWall().execute(url_api_vk_wall);
 
                                     } catch (Exception e) {
                                         Log.e("", e.toString());

@@ -230,8 +230,8 @@ public class my_history extends Fragment {
             }
         }
 
-        public String filtr(String result, String pos, int poz) {
-            return result.substring(result.indexOf(pos) + poz);
+        public String filtr(String result, String marker, int offset) {
+            return result.substring(result.indexOf(marker) + offset);
         }
     }
 
@@ -247,10 +247,10 @@ public class my_history extends Fragment {
         }
     }
 
-    void visibl(Boolean arg) {
+    void visibl(Boolean loading) {
         ProgressBar progressHistoryBar = (ProgressBar) view.findViewById(R.id.progressHistoryBar);
         ListView HistorylistView = (ListView) view.findViewById(R.id.HistorylistView);
-        if (arg == false) {
+        if (!loading) {
             progressHistoryBar.setVisibility(View.INVISIBLE);
             HistorylistView.setVisibility(View.VISIBLE);
         } else {

@@ -227,8 +227,8 @@ public class my_news extends Fragment {
             }
         }
 
-        public String filtr(String result, String pos, int poz) {
-            return result.substring(result.indexOf(pos) + poz);
+        public String filtr(String result, String marker, int offset) {
+            return result.substring(result.indexOf(marker) + offset);
         }
     }
 
@@ -244,10 +244,10 @@ public class my_news extends Fragment {
         }
     }
 
-    void visibl(Boolean arg) {
+    void visibl(Boolean loading) {
         ProgressBar progressMyNewsBar = (ProgressBar) view.findViewById(R.id.progressMyNewsBar);
         ListView MyNewslistView = (ListView) view.findViewById(R.id.MyNewslistView);
-        if (arg == false) {
+        if (!loading) {
             progressMyNewsBar.setVisibility(View.INVISIBLE);
             MyNewslistView.setVisibility(View.VISIBLE);
         } else {
