@@ -51,7 +51,7 @@ public class TwoActivity extends Fragment {
     Context context;
     AlertDialog.Builder alert2;
     View view;
-    int owner_id, index, ind;
+    int owner_id, index, listType;
     ListView myListTwo;
     String urle;
     InputMethodManager imm;
@@ -180,17 +180,17 @@ public class TwoActivity extends Fragment {
             });
             final AlertDialog alertDialog2 = alert2.create();
             alertDialog2.show();
-            TextView Dismiss = (TextView)alertDialog2.findViewById(android.R.id.message);
-            Dismiss.setGravity(Gravity.CENTER);
+            TextView messageView = (TextView)alertDialog2.findViewById(android.R.id.message);
+            messageView.setGravity(Gravity.CENTER);
 
             input.addTextChangedListener(new TextWatcher() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        int cs; if (s.length()<1) cs=1; else cs=Integer.parseInt(s.toString());
+                        int costPerLike; if (s.length()<1) costPerLike=1; else costPerLike=Integer.parseInt(s.toString());
 
-                        int sa = Integer.parseInt(Likes) * cs;
-                        if (sa <= allClass.balans) {used_likes.setText(getString(R.string.stavka5)+" "+cs+ getString(R.string.stavka6)+" " + allClass.balans + " "+getString(R.string.stavka7)+" " + sa + " Likes");}
-                        else {used_likes.setText(getString(R.string.stavka5)+" "+cs+ getString(R.string.stavka6)+" " + allClass.balans + " "+getString(R.string.stavka8));}
+                        int total = Integer.parseInt(Likes) * costPerLike;
+                        if (total <= allClass.balans) {used_likes.setText(getString(R.string.stavka5)+" "+costPerLike+ getString(R.string.stavka6)+" " + allClass.balans + " "+getString(R.string.stavka7)+" " + total + " Likes");}
+                        else {used_likes.setText(getString(R.string.stavka5)+" "+costPerLike+ getString(R.string.stavka6)+" " + allClass.balans + " "+getString(R.string.stavka8));}
                     } catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-getCost-1_2",e.toString());}
                 }
 
@@ -249,8 +249,8 @@ public class TwoActivity extends Fragment {
             myListTwo.setAdapter(null);
             owner_id=0;
             switch(item.getItemId()) {
-            case R.id.itemGetPhoto: ind=1; break;
-            case R.id.itemGetWall: ind=3; break;
+            case R.id.itemGetPhoto: listType=1; break;
+            case R.id.itemGetWall: listType=3; break;
             default: return super.onContextItemSelected(item);
             }
 
@@ -281,7 +281,7 @@ public class TwoActivity extends Fragment {
             if (stroka.contains("photo_320")) { poz = "photo_320";} else if (stroka.contains("photo_604")) { poz = "photo_604";} else if (stroka.contains("photo_130")) { poz = "photo_130";} else if (stroka.contains("photo_807")) { poz = "photo_807";} else if (stroka.contains("photo_1280")) { poz = "photo_1280";} else if (stroka.contains("photo_2560")) { poz = "photo_2560"; }st = stroka.substring(stroka.indexOf(poz) + 12);st = st.substring(0, st.indexOf(".jpg") + 4);st = st.replace("\\", "");} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context, "Ошибки", "TwoActivity-copStr", e.toString());} return st;}
 
     //Запускаем получение данных
-    void ownd(){try{ main.processStart(context, context.getResources().getString(R.string.restart_title), context.getResources().getString(R.string.please_wait));if (ind == 1) {urle = "https://api.vk.com/method/photos.getAll?count=200&owner_id=" + owner_id + "&extended=1&access_token=" + allClass.access_token+ "&v=5.25";}else if (ind == 3) {urle = "https://api.vk.com/method/wall.get?count=100&owner_id=" + owner_id + "&access_token=" + allClass.access_token+ "&v=5.25";}} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-ownd",e.toString());}}
+    void ownd(){try{ main.processStart(context, context.getResources().getString(R.string.restart_title), context.getResources().getString(R.string.please_wait));if (listType == 1) {urle = "https://api.vk.com/method/photos.getAll?count=200&owner_id=" + owner_id + "&extended=1&access_token=" + allClass.access_token+ "&v=5.25";}else if (listType == 3) {urle = "https://api.vk.com/method/wall.get?count=100&owner_id=" + owner_id + "&access_token=" + allClass.access_token+ "&v=5.25";}} catch (Exception e) { Log.e("", e.toString()); main.googleAnalitics(context,"Ошибки","TwoActivity-ownd",e.toString());}}
 
 
 
@@ -316,49 +316,49 @@ public class TwoActivity extends Fragment {
         protected void onPostExecute(String result) {
             if(!result.equals("error") && !result.startsWith("{\"error\"")) {
                 if (result.contains("{\"response\":{\"count\":0,\"items\":[]}}")){msg(getString(R.string.not_find2));}
-                if (ind==1){
+                if (listType==1){
                     try {
-                        JSONArray name = new JSONObject(result).getJSONObject("response").getJSONArray("items");
+                        JSONArray items = new JSONObject(result).getJSONObject("response").getJSONArray("items");
                         typ = "photo";
-                        for (int i = 0; i < name.length(); i++) {
-                            item_id.add(name.getJSONObject(i).getString("id")); txt.add(name.getJSONObject(i).getString("text")); String nam = name.getJSONObject(i).toString(); img.add(copStr(nam));JSONObject like = name.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));}
+                        for (int i = 0; i < items.length(); i++) {
+                            item_id.add(items.getJSONObject(i).getString("id")); txt.add(items.getJSONObject(i).getString("text")); img.add(copStr(items.getJSONObject(i).toString()));JSONObject like = items.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));}
                         adapter = new adapView((Activity) context, item_id, img, txt, likes);
                         myListTwo.setAdapter(adapter);
                     } catch (JSONException e) {
                         Log.e("Ошибка: ", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_1",e.toString());
                     }
-                } else if (ind==2) {
-                    try{JSONArray name = new JSONObject(result).getJSONObject("response").getJSONArray("items");
+                } else if (listType==2) {
+                    try{JSONArray items = new JSONObject(result).getJSONObject("response").getJSONArray("items");
 
                         typ="video";
-                        for (int i = 0; i < name.length(); i++) {
-                            item_id.add(name.getJSONObject(i).getString("id")); txt.add(name.getJSONObject(i).getString("title"));String nam = name.getJSONObject(i).toString(); img.add(copStr(nam));JSONObject like = name.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));}
+                        for (int i = 0; i < items.length(); i++) {
+                            item_id.add(items.getJSONObject(i).getString("id")); txt.add(items.getJSONObject(i).getString("title"));img.add(copStr(items.getJSONObject(i).toString()));JSONObject like = items.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));}
                         adapter=new adapView((Activity) context, item_id, img, txt, likes);myListTwo.setAdapter(adapter);
                     } catch (JSONException e) {Log.e("Ошибка: ", e.toString());main.googleAnalitics(context,"Ошибки","TwoActivity-HTTPGET-2_2",e.toString());}
-                } else if (ind==3) {
-                    try{JSONArray name = new JSONObject(result).getJSONObject("response").getJSONArray("items");
+                } else if (listType==3) {
+                    try{JSONArray items = new JSONObject(result).getJSONObject("response").getJSONArray("items");
 
                         typ="post";
-                        String nam,sis,image;
-                        for (int i = 0; i < name.length(); i++) {
-                            try{sis = name.getJSONObject(i).toString();item_id.add(name.getJSONObject(i).getString("id"));nam = name.getJSONObject(i).toString();image=copStr(nam);
+                        String itemJson,image;
+                        for (int i = 0; i < items.length(); i++) {
+                            try{itemJson = items.getJSONObject(i).toString();item_id.add(items.getJSONObject(i).getString("id"));image=copStr(itemJson);
 
-                                JSONObject like = name.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));
+                                JSONObject like = items.getJSONObject(i).getJSONObject("likes");likes.add(like.getString("count"));
 
-                            String text=name.getJSONObject(i).getString("text");
+                            String text=items.getJSONObject(i).getString("text");
                                 if (!text.equals("")) {txt.add(text);}
 
-                                else if(text.equals("")& sis.contains("copy_history"))
-                                {sis = sis.substring(sis.indexOf("\"copy_history\":") + 12); sis = sis.substring(sis.indexOf("\"text\":\""));
+                                else if(text.equals("")& itemJson.contains("copy_history"))
+                                {itemJson = itemJson.substring(itemJson.indexOf("\"copy_history\":") + 12); itemJson = itemJson.substring(itemJson.indexOf("\"text\":\""));
 
-                                    txt.add(sis.substring(sis.indexOf("\"text\":\"")+8, sis.indexOf("\",\"")).replace("\\n", "\n").replace("\\", ""));}
+                                    txt.add(itemJson.substring(itemJson.indexOf("\"text\":\"")+8, itemJson.indexOf("\",\"")).replace("\\n", "\n").replace("\\", ""));}
 
-                                else if(text.equals("")&sis.contains("can_edit"))
+                                else if(text.equals("")&itemJson.contains("can_edit"))
                                 {Log.e("","Первая запись то что нам надо!");
-                                    sis = sis.substring(sis.indexOf("\"can_edit\":") + 11);
+                                    itemJson = itemJson.substring(itemJson.indexOf("\"can_edit\":") + 11);
 
-                                txt.add(sis.substring(sis.indexOf("\"description\":\"")+15, sis.indexOf("\",\"title\":\"")).replace("\\n", "\n").replace("\\", ""));
-                                    image=sis.substring(sis.indexOf("\"image_src\":\"") + 13, sis.indexOf("\",\"description\"")).replace("\\", "");
+                                txt.add(itemJson.substring(itemJson.indexOf("\"description\":\"")+15, itemJson.indexOf("\",\"title\":\"")).replace("\\n", "\n").replace("\\", ""));
+                                    image=itemJson.substring(itemJson.indexOf("\"image_src\":\"") + 13, itemJson.indexOf("\",\"description\"")).replace("\\", "");
                                 } else {txt.add(text);}
 
                             img.add(image);
@@ -408,11 +408,11 @@ class OtpravkaZapisi extends AsyncTask<String, Void, String> {
     @Override
 
     protected String doInBackground(String... params) {
-        String sss="error";
+        String str="error";
         try{HttpClient client = new DefaultHttpClient();HttpGet request = new HttpGet(params[0]); HttpResponse response = client.execute(request);
             HttpEntity resEntity = response.getEntity();
-            if (resEntity != null) { sss =EntityUtils.toString(resEntity);}} catch (Exception e) { e.printStackTrace(); main.googleAnalitics(context, "Ошибки", "TwoActivity-OtpravkaZapisi-1", e.toString());}
-        return sss;
+            if (resEntity != null) { str =EntityUtils.toString(resEntity);}} catch (Exception e) { e.printStackTrace(); main.googleAnalitics(context, "Ошибки", "TwoActivity-OtpravkaZapisi-1", e.toString());}
+        return str;
     }
     @Override
     protected void onPostExecute(String result) {
