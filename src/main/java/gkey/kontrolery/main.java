@@ -419,20 +419,20 @@ public class main extends FragmentActivity {
         try {
             MyBalansView.setText("Balance: " + allClass.balans + " Likes");
             if (allClass.vip){
-                long epoch = System.currentTimeMillis()/1000;
-                long epoch1 = allClass.vip_timer - epoch;
-                long epoch2;
-                int num = Math.round(epoch1 / 3600);
+                long now = System.currentTimeMillis()/1000;
+                long secondsLeft = allClass.vip_timer - now;
+                long minutesLeft;
+                int num = Math.round(secondsLeft / 3600);
                 if (num < 24) {
-                    epoch2 = Math.round(epoch1 / 60);
-                    if (epoch2 < 60) {
-                        MyVipView.setText("VIP: " + getOkn2((int) (epoch2)));
+                    minutesLeft = Math.round(secondsLeft / 60);
+                    if (minutesLeft < 60) {
+                        MyVipView.setText("VIP: " + getOknMinutes((int) minutesLeft));
                     } else {
-                        MyVipView.setText("VIP: " + getOkn3(num));
+                        MyVipView.setText("VIP: " + getOknHours(num));
                     }
                 } else {
                     num = Math.round(num / 24);
-                    MyVipView.setText("VIP: " + getOkn4(num));
+                    MyVipView.setText("VIP: " + getOknDays(num));
                 }
             } else MyVipView.setText(R.string.vip_no_activ);
         } catch (Exception e) {
@@ -440,19 +440,19 @@ public class main extends FragmentActivity {
         }
     }
 
-    static String getOkn2(int num) {
+    static String getOknMinutes(int num) {
         String dat = String.valueOf(num);
         try {
-            Integer aa = Integer.parseInt(dat.substring(dat.length() - 1));
+            int lastDigit = Integer.parseInt(dat.substring(dat.length() - 1));
             if ((num < 20)&(num > 4)){
                 dat = num + " минут";
-            } else if (aa == 0) {
+            } else if (lastDigit == 0) {
                 dat = num + " минут";
-            } else if ((aa > 4)&(aa < 10)) {
+            } else if ((lastDigit > 4)&(lastDigit < 10)) {
                 dat = num + " минут";
-            } else if (aa == 1) {
+            } else if (lastDigit == 1) {
                 dat = num + " минута";
-            } else if ((aa > 1)&(aa < 5)) {
+            } else if ((lastDigit > 1)&(lastDigit < 5)) {
                 dat = num + " минуты";
             }
         } catch (Exception e) {
@@ -461,19 +461,19 @@ public class main extends FragmentActivity {
         }
         return dat;
     }
-    static String getOkn3(int num) {
+    static String getOknHours(int num) {
         String dat = String.valueOf(num);
         try {
-            Integer aa = Integer.parseInt(dat.substring(dat.length() - 1));
+            int lastDigit = Integer.parseInt(dat.substring(dat.length() - 1));
             if ((num < 20)&(num > 4)){
                 dat = num + " часов";
-            } else if (aa == 0) {
+            } else if (lastDigit == 0) {
                 dat = num + " часов";
-            } else if ((aa > 4)&(aa < 10)) {
+            } else if ((lastDigit > 4)&(lastDigit < 10)) {
                 dat = num + " часов";
-            } else if (aa == 1) {
+            } else if (lastDigit == 1) {
                 dat = num + " час";
-            } else if ((aa > 1)&(aa < 5)) {
+            } else if ((lastDigit > 1)&(lastDigit < 5)) {
                 dat = num + " часа";
             }
         } catch (Exception e) {
@@ -482,19 +482,19 @@ public class main extends FragmentActivity {
         }
         return dat;
     }
-    static String getOkn4(int num) {
+    static String getOknDays(int num) {
         String dat = String.valueOf(num);
         try {
-            Integer aa = Integer.parseInt(dat.substring(dat.length() - 1));
+            int lastDigit = Integer.parseInt(dat.substring(dat.length() - 1));
             if ((num % 100 < 20)&(num % 100 > 4)){
                 dat = num + " дней";
-            } else if (aa == 0) {
+            } else if (lastDigit == 0) {
                 dat = num + " дней";
-            } else if ((aa > 4)&(aa < 10)) {
+            } else if ((lastDigit > 4)&(lastDigit < 10)) {
                 dat = num + " дней";
-            } else if (aa == 1) {
+            } else if (lastDigit == 1) {
                 dat = num + " день";
-            } else if ((aa > 1)&(aa < 5)) {
+            } else if ((lastDigit > 1)&(lastDigit < 5)) {
                 dat = num + " дня";
             }
         } catch (Exception e) {

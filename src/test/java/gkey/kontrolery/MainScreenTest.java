@@ -114,9 +114,9 @@ public class MainScreenTest {
         String[] minutes = {"1 минута", "2 минуты", "5 минут", "11 минут", "21 минута", "34 минуты", "40 минут"};
         String[] hours = {"1 час", "3 часа", "12 часов", "21 час", "22 часа", "20 часов"};
         String[] days = {"1 день", "4 дня", "14 дней", "31 день", "100 дней", "111 дней", "122 дня"};
-        for (String m : minutes) assertEquals(m, main.getOkn2(Integer.parseInt(m.split(" ")[0])));
-        for (String h : hours) assertEquals(h, main.getOkn3(Integer.parseInt(h.split(" ")[0])));
-        for (String d : days) assertEquals(d, main.getOkn4(Integer.parseInt(d.split(" ")[0])));
+        for (String m : minutes) assertEquals(m, main.getOknMinutes(Integer.parseInt(m.split(" ")[0])));
+        for (String h : hours) assertEquals(h, main.getOknHours(Integer.parseInt(h.split(" ")[0])));
+        for (String d : days) assertEquals(d, main.getOknDays(Integer.parseInt(d.split(" ")[0])));
     }
 
     @Test
