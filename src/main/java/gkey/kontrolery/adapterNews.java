@@ -11,31 +11,31 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Rows pair titlehistory and texthistory by index, so both lists must keep the same length and
+ * Rows pair titlenews and textnews by index, so both lists must keep the same length and
  * order.
  */
 public class adapterNews extends BaseAdapter {
     LayoutInflater lInflater;
     Context ctx;
-    private ArrayList<String> titlehistory;
-    private ArrayList<String> texthistory;
+    private ArrayList<String> titlenews;
+    private ArrayList<String> textnews;
 
-    adapterNews(Activity mainActivity, ArrayList Titlehistory, ArrayList Texthistory){
+    adapterNews(Activity mainActivity, ArrayList Titlenews, ArrayList Textnews){
         ctx = mainActivity;
-        titlehistory = Titlehistory;
-        texthistory = Texthistory;
+        titlenews = Titlenews;
+        textnews = Textnews;
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
         // The row count comes from the title list alone.
-        return titlehistory.size();
+        return titlenews.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return titlehistory.get(position);
+        return titlenews.get(position);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class adapterNews extends BaseAdapter {
         // Any failure while filling the row goes to analytics, and the row is still returned.
         try {
             tv1 = (TextView) views.findViewById(R.id.TitleHistoryView);
-            tv1.setText(titlehistory.get(position));
+            tv1.setText(titlenews.get(position));
             tv1 = (TextView) views.findViewById(R.id.TextHistoryView);
-            tv1.setText(texthistory.get(position));
+            tv1.setText(textnews.get(position));
         }
         catch(Exception error){
             main.googleAnalitics(ctx,"Ошибки","adapterHistory-getView",error.toString());
@@ -69,8 +69,8 @@ public class adapterNews extends BaseAdapter {
      */
     public void delitem(int position){
         try {
-                titlehistory.remove(position);
-                texthistory.remove(position);
+                titlenews.remove(position);
+                textnews.remove(position);
                 notifyDataSetChanged();
         }
         catch(Exception error){
